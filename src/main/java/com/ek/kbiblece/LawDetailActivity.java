@@ -491,6 +491,15 @@ public class LawDetailActivity extends AppCompatActivity {
         bookmarkNameView = ( TextView ) findViewById( R.id.txtLawDetailBookmarkName );
         bookmarkIdView = ( TextView ) findViewById( R.id.txtLawDetailBookmarkId );
 
+        // The passus's law_book row, whose id move first hands to updateBookmark.
+        Cursor bookmarkCursor = AppGlobals.g_Db.rawQuery("select bookmark_id, law_no from law_book where law_no = ?",
+                new String[] { String.valueOf(AppGlobals.g_PassusNo) });
+        if (bookmarkCursor.moveToFirst()) {
+            bookmarkIdView.setText(bookmarkCursor.getString(0));
+            bookmarkNameView.setText(bookmarkCursor.getString(1));
+        }
+        bookmarkCursor.close();
+
         // 變慢播放
         slowButton = ( Button ) findViewById(R.id.btnSpeedSlow );
         bindSlowButton();
@@ -1052,14 +1061,7 @@ public class LawDetailActivity extends AppCompatActivity {
 
     private void bindPlayButton() {
 
-        playButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-
-                togglePlayback();
-
-            }
-        });
+        playButton.setOnClickListener(new DetailClickListener(this));
     } // bindPlayButton
 
     private void bindPrevButton() {

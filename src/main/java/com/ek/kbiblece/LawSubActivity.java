@@ -1,6 +1,6 @@
 /*
- * Lists the chapters of the passus chosen in BibleState. It reads its query parameters from
- * BibleState and writes the last chapter found back to it. A banner ad sits below the list.
+ * Lists the chapters of the passus chosen in AppGlobals. It reads its query parameters from
+ * AppGlobals and writes the last chapter found back to it. A banner ad sits below the list.
  * onCreate fills items through loadPassus before SubAdapter is attached, because the adapter reads
  * that list for both its count and every row. loadAd runs last. Row taps go to
  * SubItemClickListener, the back key returns to MainActivity, and onDestroy empties the list and
@@ -72,8 +72,8 @@ public class LawSubActivity extends AppCompatActivity {
     }
 
     /**
-     * Fills items with one map per chapter of the passus given by BibleState.testament and
-     * BibleState.passusNo, both bound as strings to the two placeholders.
+     * Fills items with one map per chapter of the passus given by AppGlobals.g_Testament and
+     * AppGlobals.g_PassusNo, both bound as strings to the two placeholders.
      */
     private void loadPassus() {
 
@@ -97,8 +97,8 @@ public class LawSubActivity extends AppCompatActivity {
                 + "  "
                 + "";
 
-        Cursor cur = BibleState.db.rawQuery(sql, new String[]{
-                String.valueOf(BibleState.testament), String.valueOf(BibleState.passusNo) });
+        Cursor cur = AppGlobals.g_Db.rawQuery(sql, new String[]{
+                String.valueOf(AppGlobals.g_Testament), String.valueOf(AppGlobals.g_PassusNo) });
 
         cur.moveToFirst();
         int totalCnt = cur.getCount();
@@ -120,9 +120,9 @@ public class LawSubActivity extends AppCompatActivity {
                 map.put("sub_wish_list",cur.getString(6));
 
                 items.add(map);
-                // Overwritten on every row, so BibleState.chapterNo ends as the chapter_no of the
+                // Overwritten on every row, so AppGlobals.g_ChapterNo ends as the chapter_no of the
                 // last row read.
-                BibleState.chapterNo = cur.getString(4);
+                AppGlobals.g_ChapterNo = cur.getString(4);
             } catch (Exception ex) {
                 ex.getMessage().toString();
                 System.out.println(ex.getMessage().toString());
@@ -241,7 +241,7 @@ public class LawSubActivity extends AppCompatActivity {
                     holder.passusText.setText(sub_passus);
                     holder.contentText.setText(sub_content_text);
 
-                    relativeLayout.setBackgroundColor( ( BibleState.passusNo == name ) ? getResources().getColor(R.color.md_light_blue_100) :  getResources().getColor(R.color.md_white_1000)) ;
+                    relativeLayout.setBackgroundColor( ( AppGlobals.g_PassusNo == name ) ? getResources().getColor(R.color.md_light_blue_100) :  getResources().getColor(R.color.md_white_1000)) ;
 
                     v.setTag(holder);
 

@@ -1,6 +1,6 @@
 /*
  * Entry screen that decides whether the app may go on. It reads the platform's major version into
- * BibleState.androidVersion. On version 6 or later, with any of six permissions not granted, it
+ * AppGlobals.g_AndroidVersion. On version 6 or later, with any of six permissions not granted, it
  * shows an info dialog handled by AppPermissionDialogListener; otherwise it opens MainMenuActivity
  * at once. requestPermissions asks for the same six permissions under code 101.
  * onRequestPermissionsResult then opens MainMenuActivity when all are granted, or shows a second
@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -51,12 +52,12 @@ public class MainActivity extends AppCompatActivity {
      */
     final boolean hasAllPermissions() {
         boolean bRet = false;
-        boolean bRet1 = (a.b.f.a.b_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) ? true : false;
-        boolean bRet2 = (a.b.f.a.b_2.a(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) ? true : false;
-        boolean bRet3 = (a.b.f.a.b_2.a(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) ? true : false;
-        boolean bRet4 = (a.b.f.a.b_2.a(getApplicationContext(), Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED) ? true : false;
-        boolean bRet5 = (a.b.f.a.b_2.a(getApplicationContext(), Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) ? true : false;
-        boolean bRet6 = (a.b.f.a.b_2.a(getApplicationContext(), Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) ? true : false;
+        boolean bRet1 = (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) ? true : false;
+        boolean bRet2 = (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) ? true : false;
+        boolean bRet3 = (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) ? true : false;
+        boolean bRet4 = (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_WIFI_STATE) == PackageManager.PERMISSION_GRANTED) ? true : false;
+        boolean bRet5 = (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) ? true : false;
+        boolean bRet6 = (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_GRANTED) ? true : false;
 
         if ( bRet1 && bRet2 && bRet3 && bRet4 && bRet5 && bRet6 )
         {
@@ -95,14 +96,14 @@ public class MainActivity extends AppCompatActivity {
 
         // The later branch compares this major number against 6, so "6.0" and above take the
         // permission path.
-        BibleState.androidVersion = getSdkMajorVersion();  // 기기의 안드로이드 버전을 확인하여, 6이상의 버전만 권한 요청함
+        AppGlobals.g_AndroidVersion = getSdkMajorVersion();  // 기기의 안드로이드 버전을 확인하여, 6이상의 버전만 권한 요청함
 
         /**
          * 안드로이드 6.0이상에서 처리해야 하는 가장 큰 이슈는 위험권한인 Dangerous Permission 을 처리하는 방법입니다.
          * 시스템 권한은 앱 설치전에는 묻지 않고 런타임에 앱권한을 사용자 체크를 명시적으로 받아야 합니다.
          * 권한 요청 다이얼로그에서 사용자가 Allow OR Deny 어떤 버튼을 누르느냐에 따라 가능/불가능을 결정하게 된다.
          */
-        if ( BibleState.androidVersion >= 6 // 버전 6 이상일 경우
+        if ( AppGlobals.g_AndroidVersion >= 6 // 버전 6 이상일 경우
                 && !hasAllPermissions() // 다른 상태, 아직 안드로이드 권한이 해당 앱에 권한 허가가 안되어 있을 경우
                 )
         {
@@ -112,10 +113,10 @@ public class MainActivity extends AppCompatActivity {
             // onCreate itself does not call requestPermissions. The dialog is given an
             // AppPermissionDialogListener holding this activity.
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.MESSAGE_TITLE_INFO);
-            builder.a(desc);
-            builder.b(R.string.btn_text_ok, new AppPermissionDialogListener(this));
-            builder.c();
+            builder.setTitle(R.string.MESSAGE_TITLE_INFO);
+            builder.setMessage(desc);
+            builder.setPositiveButton(R.string.btn_text_ok, new AppPermissionDialogListener(this));
+            builder.show();
 
         } else {
             /** 정상 구동 실행 시 **/
@@ -183,10 +184,10 @@ public class MainActivity extends AppCompatActivity {
 
                         String desc = getResources().getString(R.string.REQUEST_APP_PERMISSION_BY_SELF);
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a(R.string.MESSAGE_TITLE_INFO);
-                        builder.a(desc);
-                        builder.b(R.string.btn_text_ok, new SelfPermissionDialogListener(this));
-                        builder.c();
+                        builder.setTitle(R.string.MESSAGE_TITLE_INFO);
+                        builder.setMessage(desc);
+                        builder.setPositiveButton(R.string.btn_text_ok, new SelfPermissionDialogListener(this));
+                        builder.show();
 
                     }
 
