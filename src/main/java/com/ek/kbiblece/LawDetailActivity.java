@@ -75,8 +75,9 @@ public class LawDetailActivity extends AppCompatActivity {
     Boolean playingBeforeCall = false;
 
     /**
-     * Milliseconds taken from getCurrentPosition when playback is stopped or a call rings.
-     * onDestroy stores it as seek_position.
+     * Milliseconds taken from getCurrentPosition when playback is stopped, a call rings, a player
+     * is replaced or the screen is destroyed. A new player starts there, and onDestroy stores it
+     * as seek_position.
      */
     int savedPosition;
     int playPosition = 0;
@@ -89,6 +90,8 @@ public class LawDetailActivity extends AppCompatActivity {
     boolean isSeeking;
 
     SeekBar seekBar;
+
+    private CallStateListener callStateListener;
 
     public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
@@ -255,8 +258,10 @@ public class LawDetailActivity extends AppCompatActivity {
 
         TelephonyManager manager = (TelephonyManager)
                 getSystemService(Context.TELEPHONY_SERVICE);
-        // Registers for call state here; the handling lives in CallStateListener.
-        manager.listen(new CallStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        // Registers for call state here; the handling lives in CallStateListener, and onDestroy
+        // unregisters it.
+        callStateListener = new CallStateListener();
+        manager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
     }
 
@@ -272,6 +277,11 @@ public class LawDetailActivity extends AppCompatActivity {
 
         String  sSqlBibleHis;
 
+        // A player still open, playing or paused, holds the position to keep.
+        if (mediaPlayer != null) {
+            savedPosition = mediaPlayer.getCurrentPosition();
+        }
+
         // Keeps one history row per testament and passus. It inserts when none exists and
         // otherwise updates chapter_no and seek_position.
         sSqlBibleHis = " select * from bible_play_his  ";
@@ -284,6 +294,7 @@ public class LawDetailActivity extends AppCompatActivity {
         cursorBibleHis.moveToFirst();
 
         int iRow = cursorBibleHis.getCount() ;
+        cursorBibleHis.close();
 
         Object[] bindArgs;
 
@@ -336,8 +347,11 @@ public class LawDetailActivity extends AppCompatActivity {
         }
         AppGlobals.g_Db.execSQL ( sSqlBibleHis, bindArgs );
 
-        // The player is released only after the history write, which uses savedPosition and not
-        // the live player.
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callStateListener,
+                PhoneStateListener.LISTEN_NONE);
+
+        // The player is released only after the history write, which uses savedPosition taken
+        // from it above.
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
@@ -429,10 +443,9 @@ public class LawDetailActivity extends AppCompatActivity {
 
                         Map<String, Object> row = rows.get(i);
 
-                        // Copies each row's bookmark value into play_now. A row whose bookmark
-                        // column was NULL makes toString throw here, and nothing in this case
-                        // catches it.
-                        row.put("play_now", new StringBuffer().append(row.get("bookmark").toString()) ) ;
+                        // Copies each row's bookmark value into play_now; a NULL bookmark is
+                        // appended as "null".
+                        row.put("play_now", new StringBuffer().append(row.get("bookmark")) ) ;
 
                         rows.set(i, row );
 
@@ -686,16 +699,16 @@ public class LawDetailActivity extends AppCompatActivity {
 
                     Map<String, Object> row = rows.get(position);
 
-                    String sRow_id = row.get("_id").toString();
-                    String sTestament = row.get("testament").toString();
-                    String sPassus_No = row.get("passus_no").toString();
-                    String sPassus = row.get("passus").toString();
-                    String sChapter = row.get("chapter").toString();
-                    String sChapter_No = row.get("chapter_no").toString();
-                    String sNodus = row.get("nodus").toString();
-                    String sNodus_Text = row.get("nodus").toString();
-                    String sContent_Text = row.get("content_text").toString();
-                    String sWish_list = row.get("wish_list").toString();
+                    String sRow_id = (String) row.get("_id");
+                    String sTestament = (String) row.get("testament");
+                    String sPassus_No = (String) row.get("passus_no");
+                    String sPassus = (String) row.get("passus");
+                    String sChapter = (String) row.get("chapter");
+                    String sChapter_No = (String) row.get("chapter_no");
+                    String sNodus = (String) row.get("nodus");
+                    String sNodus_Text = (String) row.get("nodus_text");
+                    String sContent_Text = (String) row.get("content_text");
+                    String sWish_list = (String) row.get("wish_list");
 
                     holder.rowIdView.setText(sRow_id);
                     holder.nodusTextView.setText(sNodus_Text);
@@ -723,16 +736,16 @@ public class LawDetailActivity extends AppCompatActivity {
 
                     Map<String, Object> row = rows.get(position);
 
-                    String sRow_id = row.get("_id").toString();
-                    String sTestament = row.get("testament").toString();
-                    String sPassus_No = row.get("passus_no").toString();
-                    String sPassus = row.get("passus").toString();
-                    String sChapter = row.get("chapter").toString();
-                    String sChapter_No = row.get("chapter_no").toString();
-                    String sNodus = row.get("nodus").toString();
-                    String sNodus_Text = row.get("nodus").toString();
-                    String sContent_Text = row.get("content_text").toString();
-                    String sWish_list = row.get("wish_list").toString();
+                    String sRow_id = (String) row.get("_id");
+                    String sTestament = (String) row.get("testament");
+                    String sPassus_No = (String) row.get("passus_no");
+                    String sPassus = (String) row.get("passus");
+                    String sChapter = (String) row.get("chapter");
+                    String sChapter_No = (String) row.get("chapter_no");
+                    String sNodus = (String) row.get("nodus");
+                    String sNodus_Text = (String) row.get("nodus_text");
+                    String sContent_Text = (String) row.get("content_text");
+                    String sWish_list = (String) row.get("wish_list");
 
                     holder.rowIdView.setText(sRow_id);
                     holder.nodusTextView.setText(sNodus_Text);
@@ -822,6 +835,13 @@ public class LawDetailActivity extends AppCompatActivity {
                 mediaPlayer = null;
 
                 playButton.setText("播");
+            } else {
+
+                // 暫停中，繼續播音
+                mediaPlayer.start();
+                setPlayState(1);
+
+                playButton.setText("停");
             }
         } catch (Exception e) {
 
@@ -880,6 +900,17 @@ public class LawDetailActivity extends AppCompatActivity {
                         // State 1 is set before preparation finishes; playback actually starts in
                         // onPrepared.
                         setPlayState(1);
+
+                        // A player left open, as move first leaves it, is replaced: its position
+                        // is kept and it is released with its timer.
+                        if (mediaPlayer != null) {
+                            savedPosition = mediaPlayer.getCurrentPosition();
+                            mediaPlayer.release();
+                        }
+                        if (timer != null) {
+                            timer.cancel();
+                            timer = null;
+                        }
                         mediaPlayer = new MediaPlayer();
 
                         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
@@ -893,6 +924,8 @@ public class LawDetailActivity extends AppCompatActivity {
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()     {
                             @Override
                             public void onPrepared(MediaPlayer mp) {
+                                // Resumes where playback was stopped or a call broke in.
+                                mp.seekTo(savedPosition);
                                 mp.start();
 
                                 // 設定進度條並定時更新播放位置
@@ -937,6 +970,7 @@ public class LawDetailActivity extends AppCompatActivity {
                                     // When the file ends, the player and timer are dropped and the
                                     // next play press starts from scratch.
                                     setPlayState(0);
+                                    savedPosition = 0;
 
                                     if (mediaPlayer != null) {
                                         mediaPlayer.release();
@@ -973,9 +1007,13 @@ public class LawDetailActivity extends AppCompatActivity {
                                     mediaPlayer = null;
                                 }
 
-                                // Returning false makes MediaPlayer call the OnCompletionListener
-                                // next. That listener cancels the timer and restores the play
-                                // label, which is why this handler only releases the player.
+                                // The release above drops the OnCompletionListener, so the timer
+                                // and the play label are seen to here.
+                                if (timer != null) {
+                                    timer.cancel();
+                                    timer = null;
+                                }
+                                playButton.setText(getResources().getString(R.string.play));
                                 return false;
                             }
                         });// mediaPlayer.setOnErrorListener
@@ -998,6 +1036,18 @@ public class LawDetailActivity extends AppCompatActivity {
             setPlayState(0);
             Toast.makeText(LawDetailActivity.this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
+        } finally {
+            // The player holds its own copy of the descriptor once its data source is set.
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (afd != null) {
+                    afd.close();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     } // startPlayback() method

@@ -179,8 +179,10 @@ public class MainActivity extends AppCompatActivity {
                     boolean infoPermission2 = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.INTERNET);
                     boolean infoPermission3 = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_NETWORK_STATE);
 
-                    // rationale should be shown for at least one permission
-                    if ( !writePermission || !readPermission || !readPermission2 || !infoPermission || !infoPermission2 || !infoPermission3 ) {
+                    // rationale should be shown for at least one permission, or a refused one is
+                    // never asked again and only the system settings can grant it
+                    if ( !writePermission || !readPermission || !readPermission2 || !infoPermission || !infoPermission2 || !infoPermission3
+                            || grantResults.length > 0 ) {
 
                         String desc = getResources().getString(R.string.REQUEST_APP_PERMISSION_BY_SELF);
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -2,7 +2,7 @@ package com.ek.kbiblece;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,10 +72,10 @@ public class MainActivityTest {
         activity.onRequestPermissionsResult(101, PERMISSIONS, granted);
         assertOpened(activity, MainMenuActivity.class);
 
-        // A refusal with no rationale to show leaves the first dialog the latest one.
+        // A refusal never to be asked again has no rationale, and still shows the second dialog.
         AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
         activity.onRequestPermissionsResult(101, PERMISSIONS, refused);
-        assertSame(first, ShadowDialog.getLatestDialog());
+        assertNotSame(first, ShadowDialog.getLatestDialog());
 
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(
                 Manifest.permission.READ_PHONE_STATE, true);

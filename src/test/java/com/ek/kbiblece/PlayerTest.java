@@ -12,6 +12,7 @@ import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.Button;
@@ -107,12 +108,14 @@ public class PlayerTest {
 
     @Test
     public void showsTheChaptersVerses() {
+        AppGlobals.g_Db.execSQL("update bible set nodus_text = '第二節', en_content_text = null where _id = 2");
         LawDetailActivity activity = Robolectric.setupActivity(LawDetailActivity.class);
         ListView listView = (ListView) activity.findViewById(R.id.lvLawdetail);
 
         assertEquals(2, listView.getCount());
         assertEquals("示例經文，第一章第一節。\nSample text, chapter 1 verse 1.",
                 ((TextView) listView.getChildAt(0).findViewById(R.id.txtDbLawDetailRow_Content_Text)).getText().toString());
+        assertEquals("第二節", ((TextView) listView.getChildAt(1).findViewById(R.id.txtDbLawDetailRow_Nodus_Text)).getText().toString());
         assertEquals("舊約 創世記 - 第一章", ((Toolbar) activity.findViewById(R.id.law_detail_toolbar)).getTitle());
     }
 
@@ -144,6 +147,10 @@ public class PlayerTest {
         assertNull(activity.mediaPlayer);
         assertEquals(5000, activity.savedPosition);
         assertEquals("播", playButton.getText().toString());
+
+        playButton.performClick();
+        idle();
+        assertEquals(5000, activity.mediaPlayer.getCurrentPosition());
     }
 
     @Test
@@ -168,13 +175,15 @@ public class PlayerTest {
     }
 
     @Test
-    public void pauseKeepsThePlayerAndSpeedStaysOffBelowMembershipSix() throws Exception {
+    public void pauseThenPlayResumesAndSpeedStaysOffBelowMembershipSix() throws Exception {
         writeObb("01/01_001.mp3", ZipEntry.STORED);
         LawDetailActivity activity = play();
 
         activity.findViewById(R.id.btnMusicPause).performClick();
         assertFalse(activity.mediaPlayer.isPlaying());
         assertEquals(2, AppGlobals.m_PlayState);
+        activity.findViewById(R.id.btnMusicPlay).performClick();
+        assertTrue(activity.mediaPlayer.isPlaying());
         assertFalse(activity.findViewById(R.id.btnSpeedFast).isEnabled());
         assertFalse(activity.findViewById(R.id.btnSpeedSlow).isEnabled());
     }
@@ -224,12 +233,14 @@ public class PlayerTest {
     @Test
     public void moveFirstMarksPlayNowAndPlaysAgain() throws Exception {
         writeObb("01/01_001.mp3", ZipEntry.STORED);
-        LawDetailActivity activity = Robolectric.setupActivity(LawDetailActivity.class);
+        LawDetailActivity activity = play();
+        MediaPlayer first = activity.mediaPlayer;
 
         shadowOf(activity).clickMenuItem(R.id.action_move_first);
         idle();
         assertEquals("1", query("select play_now from law_book where law_no = '01'"));
         assertTrue(activity.mediaPlayer.isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     }
 
     @Test
@@ -238,6 +249,8 @@ public class PlayerTest {
         shadowOf(controller.get()).clickMenuItem(R.id.action_exit);
         assertTrue(controller.get().isFinishing());
         controller.pause().stop().destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE,
+                shadowOf(controller.get().getSystemService(TelephonyManager.class)).getEventFlags());
 
         AppGlobals.g_ChapterNo = "2";
         controller = Robolectric.buildActivity(LawDetailActivity.class).setup();
