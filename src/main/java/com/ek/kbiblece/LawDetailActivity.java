@@ -548,7 +548,7 @@ public class LawDetailActivity extends AppCompatActivity {
             // 在測試機上測試廣告的程式碼
             final String TEST_DEVICE_ID = "8F3AFC1F7BBFED3B9CA8612D100D60CD";
 
-            adRequestBuilder.b(TEST_DEVICE_ID);
+            adRequestBuilder.addTestDevice(TEST_DEVICE_ID);
 
             AdRequest adRequest = adRequestBuilder.build();
 

@@ -55,7 +55,7 @@ public class LawSubActivity extends AppCompatActivity {
 
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-            adRequestBuilder.b("YOUR_TEST_DEVICE_ID");
+            adRequestBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
             AdRequest adRequest = adRequestBuilder.build();
             subAdView.loadAd(adRequest);
 
@@ -291,13 +291,13 @@ public class LawSubActivity extends AppCompatActivity {
             this.items.clear();
             this.items = null;
 
-            // The ad view is removed from its parent before a() is called on it and the field is
-            // cleared.
+            // The ad view is removed from its parent before destroy() is called on it and the field
+            // is cleared.
             if (subAdView != null && subAdView.getParent() != null) {
                 // 게재중인 광고가 있다면 제거
                 ((ViewGroup) subAdView.getParent()).removeView(subAdView);
             }
-            subAdView.a();
+            subAdView.destroy();
             subAdView = null;
         } catch (Exception ex) {
             ex.getMessage().toString();

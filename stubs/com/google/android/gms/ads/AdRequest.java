@@ -1,6 +1,5 @@
 /*
- * Stand-in for the ad service's request and its builder, with only the members the app calls,
- * under the names it calls them.
+ * Stand-in for the ad service's request and its builder, with only the members the app calls.
  */
 package com.google.android.gms.ads;
 
@@ -9,7 +8,7 @@ public class AdRequest {
     public static class Builder {
 
         /** Names a test device; the stand-in keeps nothing. */
-        public Builder b(String deviceId) {
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad service's banner view: a plain View that layouts can inflate, with only the
- * members the app calls, under the names it calls them. It fetches and shows no ad.
+ * members the app calls. It fetches and shows no ad.
  */
 package com.google.android.gms.ads;
 
@@ -19,6 +19,6 @@ public class AdView extends View {
     }
 
     /** Called where the app destroys the banner; the stand-in holds nothing to free. */
-    public void a() {
+    public void destroy() {
     }
 }
