@@ -862,9 +862,9 @@ public class LawDetailActivity extends AppCompatActivity {
         InputStream in = null;
 
         try {
-            ZipResourceFile mTester = APKExpansionSupport.getAPKExpansionZipFile(getApplicationContext(), 5, 5);
+            ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(getApplicationContext(), 5, 5);
 
-            if (mTester != null) {
+            if (expansionFile != null) {
 
 
                 String sTag = getLogTag();
@@ -882,7 +882,7 @@ public class LawDetailActivity extends AppCompatActivity {
                 String url = String.format("%s/%s_%03d.mp3", AppGlobals.g_PassusNo, AppGlobals.g_PassusNo,
                         Integer.parseInt(AppGlobals.g_ChapterNo));
 
-                in = mTester.getInputStream( url );
+                in = expansionFile.getInputStream( url );
 
                 if (in == null) {
 
@@ -893,7 +893,7 @@ public class LawDetailActivity extends AppCompatActivity {
                     // The player reads the zip through a start offset and length. ZipResourceFile
                     // returns a descriptor only for entries stored uncompressed, so a compressed
                     // entry leads to the else branch below.
-                    afd = mTester.getAssetFileDescriptor( url );
+                    afd = expansionFile.getAssetFileDescriptor( url );
 
                     if (afd != null) {
 
@@ -1031,7 +1031,7 @@ public class LawDetailActivity extends AppCompatActivity {
 
                 Toast.makeText(LawDetailActivity.this, "語音檔案載入錯誤", Toast.LENGTH_SHORT).show();
 
-            } // if (mTester != null)
+            } // if (expansionFile != null)
         } catch (Exception e) {
             setPlayState(0);
             Toast.makeText(LawDetailActivity.this, e.getMessage().toString(), Toast.LENGTH_SHORT).show();
@@ -1091,13 +1091,13 @@ public class LawDetailActivity extends AppCompatActivity {
 
                 // Pauses the player, blocking for 1 s, and records state 2 without changing the
                 // button label.
-                pauseForExit();
+                pausePlayback();
 
             }
         });
     } // bindPauseButton
 
-    final void pauseForExit() {
+    final void pausePlayback() {
 
         pauseMediaPlayer();
 

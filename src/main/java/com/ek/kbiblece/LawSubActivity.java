@@ -214,8 +214,8 @@ public class LawSubActivity extends AppCompatActivity {
                     holder = new SubViewHolder();
                     RelativeLayout relativeLayout = (RelativeLayout) v.findViewById(R.id.rlDbSub);
                     // Minimum row height of 120 pixels, applied only to newly inflated rows.
-                    int thumbPix32 = 120;
-                    relativeLayout.setMinimumHeight(thumbPix32);
+                    int minRowHeight = 120;
+                    relativeLayout.setMinimumHeight(minRowHeight);
 
                     holder.idText = (TextView) v.findViewById(R.id.txtDbSubID);
                     holder.rowIdText = (TextView) v.findViewById(R.id.txtDbSubRowID);
@@ -226,7 +226,7 @@ public class LawSubActivity extends AppCompatActivity {
                     holder.wishListText = (TextView) v.findViewById(R.id.txtDbSubWishList);
 
                     Map<String, Object> dic = (Map<String, Object>) items.get(position);
-                    String name = dic.get("sub_id").toString();
+                    String subId = dic.get("sub_id").toString();
 
                     String sub_rowid = dic.get("sub_rowid").toString();
                     String sub_passus_no = dic.get("sub_passus_no").toString();
@@ -237,11 +237,11 @@ public class LawSubActivity extends AppCompatActivity {
 
                     // Only the id, passus and content views receive text. The other values are
                     // read from the map but not shown.
-                    holder.idText.setText(name);
+                    holder.idText.setText(subId);
                     holder.passusText.setText(sub_passus);
                     holder.contentText.setText(sub_content_text);
 
-                    relativeLayout.setBackgroundColor( ( AppGlobals.g_PassusNo == name ) ? getResources().getColor(R.color.md_light_blue_100) :  getResources().getColor(R.color.md_white_1000)) ;
+                    relativeLayout.setBackgroundColor( ( AppGlobals.g_PassusNo == subId ) ? getResources().getColor(R.color.md_light_blue_100) :  getResources().getColor(R.color.md_white_1000)) ;
 
                     v.setTag(holder);
 
@@ -260,7 +260,7 @@ public class LawSubActivity extends AppCompatActivity {
                     holder.wishListText = (TextView) v.findViewById(R.id.txtDbSubWishList);
 
                     Map<String, Object> dic = (Map<String, Object>) items.get(position);
-                    String name = dic.get("sub_id").toString();
+                    String subId = dic.get("sub_id").toString();
 
                     String sub_rowid = dic.get("sub_rowid").toString();
                     String sub_passus_no = dic.get("sub_passus_no").toString();
@@ -269,7 +269,7 @@ public class LawSubActivity extends AppCompatActivity {
                     String sub_content_text = dic.get("sub_content_text").toString();
                     String sub_wish_list = dic.get("sub_wish_list").toString();
 
-                    holder.idText.setText(name);
+                    holder.idText.setText(subId);
                     holder.passusText.setText(sub_passus);
                     holder.contentText.setText(sub_content_text);
 

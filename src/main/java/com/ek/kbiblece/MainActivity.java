@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Takes Build.VERSION.RELEASE up to its first dot, e.g. "8.1.0" gives "8" and so 8.
      */
-    public static int getSdkMajorVersion() {
+    public static int getAndroidMajorVersion() {
         int version;
 
         String release = "";
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The later branch compares this major number against 6, so "6.0" and above take the
         // permission path.
-        AppGlobals.g_AndroidVersion = getSdkMajorVersion();  // 기기의 안드로이드 버전을 확인하여, 6이상의 버전만 권한 요청함
+        AppGlobals.g_AndroidVersion = getAndroidMajorVersion();  // 기기의 안드로이드 버전을 확인하여, 6이상의 버전만 권한 요청함
 
         /**
          * 안드로이드 6.0이상에서 처리해야 하는 가장 큰 이슈는 위험권한인 Dangerous Permission 을 처리하는 방법입니다.
@@ -172,16 +172,16 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     // Each flag is true when shouldShowRequestPermissionRationale returns false
                     // for that permission.
-                    boolean writePermission = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    boolean readPermission = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
-                    boolean readPermission2 = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
-                    boolean infoPermission = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_WIFI_STATE);
-                    boolean infoPermission2 = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.INTERNET);
-                    boolean infoPermission3 = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_NETWORK_STATE);
+                    boolean writeNoRationale = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    boolean readNoRationale = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    boolean phoneNoRationale = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE);
+                    boolean wifiNoRationale = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_WIFI_STATE);
+                    boolean internetNoRationale = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.INTERNET);
+                    boolean networkNoRationale = !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_NETWORK_STATE);
 
                     // rationale should be shown for at least one permission, or a refused one is
                     // never asked again and only the system settings can grant it
-                    if ( !writePermission || !readPermission || !readPermission2 || !infoPermission || !infoPermission2 || !infoPermission3
+                    if ( !writeNoRationale || !readNoRationale || !phoneNoRationale || !wifiNoRationale || !internetNoRationale || !networkNoRationale
                             || grantResults.length > 0 ) {
 
                         String desc = getResources().getString(R.string.REQUEST_APP_PERMISSION_BY_SELF);
