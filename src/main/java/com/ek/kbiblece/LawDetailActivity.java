@@ -392,8 +392,6 @@ public class LawDetailActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
         switch (item.getItemId()) {
 
             case  R.id.action_edit_faves :
@@ -612,8 +610,6 @@ public class LawDetailActivity extends AppCompatActivity {
         // and the title keeps its previous value.
         cursor.moveToFirst();
 
-        int iRowCnt = cursor.getCount() ;
-
         rows.clear();
 
         do {
@@ -700,15 +696,8 @@ public class LawDetailActivity extends AppCompatActivity {
                     Map<String, Object> row = rows.get(position);
 
                     String sRow_id = (String) row.get("_id");
-                    String sTestament = (String) row.get("testament");
-                    String sPassus_No = (String) row.get("passus_no");
-                    String sPassus = (String) row.get("passus");
-                    String sChapter = (String) row.get("chapter");
-                    String sChapter_No = (String) row.get("chapter_no");
-                    String sNodus = (String) row.get("nodus");
                     String sNodus_Text = (String) row.get("nodus_text");
                     String sContent_Text = (String) row.get("content_text");
-                    String sWish_list = (String) row.get("wish_list");
 
                     holder.rowIdView.setText(sRow_id);
                     holder.nodusTextView.setText(sNodus_Text);
@@ -737,15 +726,8 @@ public class LawDetailActivity extends AppCompatActivity {
                     Map<String, Object> row = rows.get(position);
 
                     String sRow_id = (String) row.get("_id");
-                    String sTestament = (String) row.get("testament");
-                    String sPassus_No = (String) row.get("passus_no");
-                    String sPassus = (String) row.get("passus");
-                    String sChapter = (String) row.get("chapter");
-                    String sChapter_No = (String) row.get("chapter_no");
-                    String sNodus = (String) row.get("nodus");
                     String sNodus_Text = (String) row.get("nodus_text");
                     String sContent_Text = (String) row.get("content_text");
-                    String sWish_list = (String) row.get("wish_list");
 
                     holder.rowIdView.setText(sRow_id);
                     holder.nodusTextView.setText(sNodus_Text);

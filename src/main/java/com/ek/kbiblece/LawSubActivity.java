@@ -101,7 +101,6 @@ public class LawSubActivity extends AppCompatActivity {
                 String.valueOf(AppGlobals.g_Testament), String.valueOf(AppGlobals.g_PassusNo) });
 
         cur.moveToFirst();
-        int totalCnt = cur.getCount();
 
         // Cleared first so that a repeat call replaces the rows instead of appending to them.
         items.clear();
@@ -225,7 +224,7 @@ public class LawSubActivity extends AppCompatActivity {
                     holder.contentText = (TextView) v.findViewById(R.id.txtDbSubContentText);
                     holder.wishListText = (TextView) v.findViewById(R.id.txtDbSubWishList);
 
-                    Map<String, Object> dic = (Map<String, Object>) items.get(position);
+                    Map<String, Object> dic = items.get(position);
                     String subId = dic.get("sub_id").toString();
 
                     String sub_rowid = dic.get("sub_rowid").toString();
@@ -259,7 +258,7 @@ public class LawSubActivity extends AppCompatActivity {
                     holder.contentText = (TextView) v.findViewById(R.id.txtDbSubContentText);
                     holder.wishListText = (TextView) v.findViewById(R.id.txtDbSubWishList);
 
-                    Map<String, Object> dic = (Map<String, Object>) items.get(position);
+                    Map<String, Object> dic = items.get(position);
                     String subId = dic.get("sub_id").toString();
 
                     String sub_rowid = dic.get("sub_rowid").toString();
