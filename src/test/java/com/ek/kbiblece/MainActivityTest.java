@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -66,8 +68,10 @@ public class MainActivityTest {
     @Test
     public void permissionAnswers() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        int[] granted = new int[6];
-        int[] refused = { 0, 0, PackageManager.PERMISSION_DENIED, 0, 0, 0 };
+        int[] granted = new int[PERMISSIONS.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        int[] refused = granted.clone();
+        refused[2] = PackageManager.PERMISSION_DENIED;
 
         activity.onRequestPermissionsResult(101, PERMISSIONS, granted);
         assertOpened(activity, MainMenuActivity.class);
